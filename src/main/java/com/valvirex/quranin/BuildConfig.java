@@ -1,0 +1,5 @@
+package com.valvirex.quranin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
