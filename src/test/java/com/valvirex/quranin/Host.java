@@ -1,0 +1,90 @@
+package com.valvirex.quranin;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.QuranicAudioSite;
+
+/**
+ * The host's part of the tests: the stand-in site on a data folder that a test makes, a mounted
+ * storage, starting screens as Android would, and running the main looper until work is done.
+ */
+class Host {
+
+	static File data;
+	static QuranicAudioSite site;
+
+	/** Makes a data folder with the given "section/reciter/001 Name.mp3" files and serves it. */
+	static void serve(String... files) throws IOException {
+		data = Files.createTempDirectory("site").toFile();
+		for (String file : files)
+			addFile(file, 3000);
+		site = new QuranicAudioSite(data);
+		site.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static File addFile(String path, int size) throws IOException {
+		File file = new File(data, path);
+		file.getParentFile().mkdirs();
+		byte[] bytes = new byte[size];
+		for (int i = 0; i < size; i++)
+			bytes[i] = (byte) (i * 7 + path.length());
+		Files.write(file.toPath(), bytes);
+		return file;
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Starts the screen that the app asked for last, as Android would. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T next(Class<T> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("no screen started", intent != null);
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
+		return start(screen, intent);
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run on their own threads. */
+	static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+}
