@@ -140,9 +140,8 @@ public class Av_Collections extends SherlockActivity {
 									listAudio.add(a);
 								}
 							}
-							// This counts every entry in the folder, not only the .mp3 files added
-							// above.
-							Playlist.setJumlahAudio(fileAudios.length + " Audio");
+							// Counts the .mp3 files added above, not every entry in the folder.
+							Playlist.setJumlahAudio(listAudio.size() + " Audio");
 						}
 					}
 					// Plain files and folders without .mp3 files are dropped here, because

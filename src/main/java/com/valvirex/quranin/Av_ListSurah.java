@@ -482,7 +482,7 @@ public class Av_ListSurah extends SherlockActivity {
 				}
 			});
 
-			if( QuranInApplication.getInstance().runningDownload.size() > 1){
+			if( QuranInApplication.getInstance().runningDownload.size() > 0){
 				for(int i=0;i<QuranInApplication.getInstance().runningDownload.size();i++){
 
 					// Surah ids are compared as strings against the audio id of each running

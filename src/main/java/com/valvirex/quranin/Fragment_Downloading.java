@@ -82,7 +82,7 @@ public class Fragment_Downloading extends SherlockFragment {
 	
 	/**
 	 * Rebuilds the container from runningDownload. Existing rows are cleared only when at least
-	 * one download is running; otherwise the empty message is shown over them.
+	 * one download is running, and the empty message is hidden; otherwise it is shown over them.
 	 */
 	public void refresh(){
 		preloaderView = (PreloaderView) view.findViewById(R.id.vPreloader);
@@ -91,6 +91,7 @@ public class Fragment_Downloading extends SherlockFragment {
 		
 		if(QuranInApplication.getInstance().runningDownload.size() > 0){
 		
+			preloaderView.setVisibility(View.GONE);
 			vContainer.removeAllViews();
 			
 			for(int i=0; i < QuranInApplication.getInstance().runningDownload.size(); i++){
@@ -199,8 +200,8 @@ public class Fragment_Downloading extends SherlockFragment {
 					} catch (NumberFormatException e) {
 						return;
 					}
-					// Result 1001 is treated as a progress update; any other result code ends that
-					// row.
+					// Result 1001 is a progress update and 1002 the start of a download; any other
+					// result code ends that row.
 					if (resultCode == 1001) {
 						View progressView = view.findViewById(surahId + PROGRESS_ID_OFFSET);
 						// instanceof also rejects null, so a progress update for a surah with no
@@ -210,7 +211,7 @@ public class Fragment_Downloading extends SherlockFragment {
 							tvProgress.setText(percent + "%");
 							tvProgress.setVisibility(View.VISIBLE);
 						}
-					}else{
+					}else if (resultCode != 1002){
 						View rem = view.findViewById(surahId);
 						// Only a row that is a direct child of the container is removed.
 						if (rem != null && rem.getParent() == vContainer) {

@@ -71,6 +71,7 @@ public class Fragment_FailedDownload extends SherlockFragment {
 	public void refresh(){
 		vContainer.removeAllViews();
 		if(QuranInApplication.getInstance().failedDownload.size()>0){
+			preloaderView.setVisibility(View.GONE);
 			for (int i = 0; i < QuranInApplication.getInstance().failedDownload.size(); i++) {
 				final DownloaderTask failedDownload = QuranInApplication.getInstance().failedDownload.get(i);
 				View child = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_downloadgagal, null);

@@ -162,6 +162,8 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 			}
 			
 			if(statsNode2.length>0){
+				// Like the reciters above, each list is refilled rather than appended to.
+				QuranInApplication.getInstance().tarawehs.clear();
 				for(int index = 1 ; index < statsNode2.length; index++) {
 					TagNode resultNode = (TagNode) statsNode2[index];
 					List<TagNode> childs = resultNode.getChildTagList();
@@ -203,6 +205,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 				// Nested inside the taraweh check, so non-Hafs and translation links are read only
 				// when the taraweh table matched.
 				if(statsNode3.length>0){
+					QuranInApplication.getInstance().non_hafsh.clear();
 					// These are plain links rather than table rows, so reading starts at index 0
 					// with no header row to skip.
 					for(int index = 0 ; index < statsNode3.length; index++) {
@@ -225,6 +228,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 				}
 				
 				if(statsNode4.length>0){
+					QuranInApplication.getInstance().with_trans.clear();
 					for(int index = 0 ; index < statsNode4.length; index++) {
 						TagNode resultNode = (TagNode) statsNode4[index];
 						String col1 = resultNode.getText().toString();

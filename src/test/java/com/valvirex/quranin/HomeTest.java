@@ -3,11 +3,8 @@ package com.valvirex.quranin;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvirex.quranin.db.Reciter;
 import com.valvirex.quranin.utils.AppVars;
 import com.valvirex.quranin.utils.ReciterDBHelper;
@@ -15,6 +12,8 @@ import com.valvirex.quranin.utils.ReciterDBHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.StartApp;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -26,19 +25,6 @@ public class HomeTest {
 		reciter.setUrl("/quran/" + id + "/");
 		reciter.setTag(tag);
 		ReciterDBHelper.save(reciter);
-	}
-
-	/** The rows that a tab's list shows, by the name in each row. */
-	static String rows(Av_Home home, int tab) {
-		ViewPager pager = (ViewPager) home.findViewById(R.id.activity_home_pager);
-		Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
-		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.lvReciters)).getRefreshableView();
-		StringBuilder rows = new StringBuilder(Host.text(fragment.getView(), R.id.subtitle));
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (list.getAdapter().getItemViewType(i) >= 0)
-				rows.append(", ").append(Host.text(list.getAdapter().getView(i, null, list), R.id.tvReciter));
-		}
-		return rows.toString();
 	}
 
 	@Test
@@ -58,10 +44,10 @@ public class HomeTest {
 		assertEquals("Taraweehs", pager.getAdapter().getPageTitle(1));
 		assertEquals("Non Hafsh", pager.getAdapter().getPageTitle(2));
 		assertEquals("With Translation", pager.getAdapter().getPageTitle(3));
-		assertEquals("2 Reciters, Abdul Basit, Hudhaify", rows(home, 0));
-		assertEquals("1 Recitations, Ali Jaber", rows(home, 1));
-		assertEquals("1 Reciters, Warsh Reader", rows(home, 2));
-		assertEquals("1 Recitations, English Reader", rows(home, 3));
+		assertEquals("2 Reciters, Abdul Basit, Hudhaify", StartApp.tab(home, 0));
+		assertEquals("1 Recitations, Ali Jaber", StartApp.tab(home, 1));
+		assertEquals("1 Reciters, Warsh Reader", StartApp.tab(home, 2));
+		assertEquals("1 Recitations, English Reader", StartApp.tab(home, 3));
 
 		shadowOf(home).clickMenuItem(R.id.menu_download);
 		Host.next(Av_Download.class);

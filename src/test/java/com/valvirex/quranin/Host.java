@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.QuranicAudioSite;
+import stubs.StartApp;
 
 /**
  * The host's part of the tests: the stand-in site on a data folder that a test makes, a mounted
@@ -64,19 +64,11 @@ class Host {
 		return start(screen, intent);
 	}
 
-	/** Runs the main looper until the condition holds; background tasks run on their own threads. */
 	static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 60000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean())
-				return;
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
+		try {
+			StartApp.until(condition);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
 		}
 	}
 
