@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
 import java.io.IOException;
@@ -70,6 +75,25 @@ class Host {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** Starts the app at its launcher screen and returns the home screen that it opens. */
+	static Av_Home home() {
+		start(Av_Splash.class, null);
+		until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next(Av_Home.class);
+	}
+
+	/** The list of a home tab. */
+	static ListView tab(Av_Home home, int tab) {
+		ViewPager pager = (ViewPager) home.findViewById(R.id.activity_home_pager);
+		Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
+		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lvReciters)).getRefreshableView();
+	}
+
+	/** The row that a list shows at a position, past its header rows. */
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
 	}
 
 	static String toast() {
