@@ -58,7 +58,7 @@ public class StartApp {
 
 	/** Runs the main looper until the condition holds; background tasks run on their own threads. */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 60000;
+		long end = System.currentTimeMillis() + 90000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

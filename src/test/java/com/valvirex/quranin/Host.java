@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -94,6 +95,27 @@ class Host {
 	/** The row that a list shows at a position, past its header rows. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Runs the main looper's tasks one at a time until the condition holds. */
+	static void step(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(5);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+	}
+
+	/** Opens the surah list of the first reciter on the Recitations tab and waits for its rows. */
+	static Av_ListSurah surahs(Av_Home home, String subtitle) {
+		row(tab(home, 0), 0).findViewById(R.id.itemView).performClick();
+		Av_ListSurah surahs = next(Av_ListSurah.class);
+		until(() -> text(surahs.findViewById(android.R.id.content), R.id.subtitle).equals(subtitle)
+				|| surahs.findViewById(R.id.vFailedConnection).getVisibility() == View.VISIBLE);
+		return surahs;
 	}
 
 	static String toast() {
