@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -57,6 +58,8 @@ public class DownloadTest {
 		Host.step(() -> !QuranInApplication.getInstance().runningDownload.isEmpty());
 		NotificationManager notifications = (NotificationManager) surahs.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(notifications).size());
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(Av_Download.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
 		// A redrawn row keeps showing the running download.
 		assertEquals("Downloading...", Host.text(Host.row((ListView) surahs.findViewById(R.id.list), 0), R.id.btnDownload));
 
