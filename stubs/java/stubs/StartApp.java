@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,12 +43,18 @@ public class StartApp {
 			System.out.println(pager.getAdapter().getPageTitle(i) + " - " + tab(home, i));
 	}
 
-	/** A tab's count subtitle, then the name in each of its rows. */
-	public static String tab(Av_Home home, int tab) {
+	/** The view of a home tab's fragment, found by the tag that the pager gives it. */
+	public static View tabView(Av_Home home, int tab) {
 		ViewPager pager = (ViewPager) home.findViewById(R.id.activity_home_pager);
 		Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
-		ListView list = ((PullToRefreshListView) fragment.getView().findViewById(R.id.lvReciters)).getRefreshableView();
-		StringBuilder rows = new StringBuilder(((TextView) fragment.getView().findViewById(R.id.subtitle)).getText());
+		return fragment.getView();
+	}
+
+	/** A tab's count subtitle, then the name in each of its rows. */
+	public static String tab(Av_Home home, int tab) {
+		View view = tabView(home, tab);
+		ListView list = ((PullToRefreshListView) view.findViewById(R.id.lvReciters)).getRefreshableView();
+		StringBuilder rows = new StringBuilder(((TextView) view.findViewById(R.id.subtitle)).getText());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			// The list's own header and footer rows are left out.
 			if (list.getAdapter().getItemViewType(i) >= 0)

@@ -41,7 +41,7 @@ public class CollectionsTest {
 
 	@Test
 	public void collectionsListsTheFoldersWithMp3FilesAndPlaysOne() throws Exception {
-		put("Reader One/001 Al-Fatihah.mp3", 1572864);
+		File file = put("Reader One/001 Al-Fatihah.mp3", 1572864);
 		put("Reader One/notes.txt", 10);
 		put("Reader Two/112 Al-Ikhlas.MP3", 524288);
 		put("Papers/readme.txt", 10);
@@ -57,7 +57,6 @@ public class CollectionsTest {
 		assertEquals("112 Al-Ikhlas.MP3", Host.text(child, R.id.list_item_koleksi_child_text1));
 		assertEquals("0.5 MB", Host.text(child, R.id.list_item_koleksi_child_text2));
 
-		File file = new File(Environment.getExternalStorageDirectory(), "quranin/Reader One/001 Al-Fatihah.mp3");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
 		list.expandGroup(one);
 		list.performItemClick(adapter.getChildView(one, 0, true, null, list),

@@ -38,10 +38,8 @@ public class DownloadTest {
 		return Host.surahs(Host.home(), "2 Surah");
 	}
 
-	static View download(Av_ListSurah surahs) {
-		View row = Host.row((ListView) surahs.findViewById(R.id.list), 0);
-		row.findViewById(R.id.btnDownload).performClick();
-		return row;
+	static void download(Av_ListSurah surahs) {
+		Host.row((ListView) surahs.findViewById(R.id.list), 0).findViewById(R.id.btnDownload).performClick();
 	}
 
 	@Test
@@ -94,9 +92,8 @@ public class DownloadTest {
 		assertEquals("There are no failed download.", Host.text(failed, R.id.tvFailedConnection));
 		assertNull(failed.findViewById(R.id.list_item_download_gagal_text1));
 		assertEquals(View.GONE, downloading.findViewById(R.id.vPreloader).getVisibility());
-		// The row has the surah's id (1) and its percent the id 1 + 1111; the start broadcast
-		// (1002) that waits in the looper leaves the row.
-		// The looper waits, so the broadcasts queue up behind the written file.
+		// The looper waits, so the broadcasts queue up behind the written file. The row has the
+		// surah's id (1) and its percent the id 1 + 1111; the start broadcast (1002) leaves the row.
 		while (SAVED.length() != bytes.length)
 			Thread.sleep(5);
 		Thread.sleep(300);

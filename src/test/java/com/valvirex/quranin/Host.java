@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,14 +45,13 @@ class Host {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	static File addFile(String path, int size) throws IOException {
+	static void addFile(String path, int size) throws IOException {
 		File file = new File(data, path);
 		file.getParentFile().mkdirs();
 		byte[] bytes = new byte[size];
 		for (int i = 0; i < size; i++)
 			bytes[i] = (byte) (i * 7 + path.length());
 		Files.write(file.toPath(), bytes);
-		return file;
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {
@@ -87,9 +84,7 @@ class Host {
 
 	/** The list of a home tab. */
 	static ListView tab(Av_Home home, int tab) {
-		ViewPager pager = (ViewPager) home.findViewById(R.id.activity_home_pager);
-		Fragment fragment = home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
-		return ((PullToRefreshListView) fragment.getView().findViewById(R.id.lvReciters)).getRefreshableView();
+		return ((PullToRefreshListView) StartApp.tabView(home, tab).findViewById(R.id.lvReciters)).getRefreshableView();
 	}
 
 	/** The row that a list shows at a position, past its header rows. */
