@@ -89,7 +89,7 @@ public class Fm_NonHafsh extends SherlockFragment {
 	/**
 	 * refresh the listview with the non_hafs data and show the reciter count
 	 */
-	private void getReciters() {
+	void getReciters() {
 		// The adapter reads the shared non_hafsh list directly, so the list must be notified after
 		// that list changes. The subtitle shows the row count, e.g. 7 gives "7 Reciters".
 		listAdapter.notifyDataSetChanged();

@@ -90,7 +90,7 @@ public class Fm_Recitatation extends SherlockFragment{
 	 * Fetches nothing itself. It redraws from the shared list, stops the preloader and shows the
 	 * count, e.g. 12 entries gives "12 Reciters".
 	 */
-	private void getReciters() {
+	void getReciters() {
 		listAdapter.notifyDataSetChanged();
 		preloaderView.stopProgress();
 		tvSubtitle.setText(listAdapter.getCount()+" Reciters");

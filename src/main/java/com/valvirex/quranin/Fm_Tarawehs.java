@@ -90,7 +90,7 @@ public class Fm_Tarawehs extends SherlockFragment{
 	 * Fetches nothing itself. It redraws from the shared list, stops the preloader and shows the
 	 * count, e.g. 8 entries gives "8 Recitations".
 	 */
-	private void getReciters() {
+	void getReciters() {
 		listAdapter.notifyDataSetChanged();
 		preloaderView.stopProgress();
 		tvSubtitle.setText(listAdapter.getCount()+" Recitations");

@@ -91,7 +91,7 @@ public class Fm_WithTrans extends SherlockFragment{
 	 * Fetches nothing itself. It redraws from the shared list, stops the preloader and shows the
 	 * count, e.g. 5 entries gives "5 Recitations".
 	 */
-	private void getReciters() {
+	void getReciters() {
 		listAdapter.notifyDataSetChanged();
 		preloaderView.stopProgress();
 		tvSubtitle.setText(listAdapter.getCount()+" Recitations");

@@ -121,8 +121,9 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 
 			if(statsNode.length>0){
 				// Cleared only when the table matched, so an empty match leaves the previous
-				// reciters in place.
+				// reciters in place. The stored reciters go too, as every row is saved again below.
 				QuranInApplication.getInstance().reciters.clear();
+				ReciterDBHelper.clear();
 				// the first row is skipped
 				for(int index = 1 ; index < statsNode.length; index++) {
 					TagNode resultNode = (TagNode) statsNode[index];
@@ -264,23 +265,23 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		// Runs on the UI thread. The spinners are stopped and the adapters notified whether or not
-		// parsing succeeded, so each pull-to-refresh always completes.
+		// Runs on the UI thread. The spinners are stopped and each list redrawn with its count
+		// whether or not parsing succeeded, so each pull-to-refresh always completes.
 		if(!success){
 			Toast.makeText(context, "Failed to get retrieve data. Please try again later.", Toast.LENGTH_SHORT).show();
 		}
 		// All four list fragments must already have been created, because their static instances
 		// are used without checks.
 		Fm_Recitatation.getInstance().lv.onRefreshComplete();
-		Fm_Recitatation.getInstance().listAdapter.notifyDataSetChanged();
+		Fm_Recitatation.getInstance().getReciters();
 		
 		Fm_Tarawehs.getInstance().lv.onRefreshComplete();
-		Fm_Tarawehs.getInstance().listAdapter.notifyDataSetChanged();
+		Fm_Tarawehs.getInstance().getReciters();
 		
 		Fm_NonHafsh.getInstance().lv.onRefreshComplete();
-		Fm_NonHafsh.getInstance().listAdapter.notifyDataSetChanged();
+		Fm_NonHafsh.getInstance().getReciters();
 		
 		Fm_WithTrans.getInstance().lv.onRefreshComplete();
-		Fm_WithTrans.getInstance().listAdapter.notifyDataSetChanged();
+		Fm_WithTrans.getInstance().getReciters();
 	}
 }

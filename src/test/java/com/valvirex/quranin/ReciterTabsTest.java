@@ -89,11 +89,14 @@ public class ReciterTabsTest {
 		pull(tab);
 		assertTrue(tab.isRefreshing());
 		Host.until(() -> !tab.isRefreshing());
-		// Each list is refilled, not appended to.
-		assertEquals(3, Fm_Tarawehs.getInstance().listAdapter.getCount());
-		assertTrue(StartApp.tab(home, 1), StartApp.tab(home, 1).endsWith(", T1, T2, T3"));
-		assertEquals(2, Fm_WithTrans.getInstance().listAdapter.getCount());
-		assertTrue(StartApp.tab(home, 3), StartApp.tab(home, 3).endsWith(", W0, W1"));
+		// Each list is refilled, not appended to, and its count follows; so does the database.
+		String[] tabs = { "1 Reciters, A1", "3 Recitations, T1, T2, T3", "1 Reciters, N1", "2 Recitations, W0, W1" };
+		for (int i = 0; i < 4; i++)
+			assertEquals(tabs[i], StartApp.tab(home, i));
+		Host.site.stop();
+		home = Host.home();
+		for (int i = 0; i < 4; i++)
+			assertEquals(tabs[i], StartApp.tab(home, i));
 	}
 
 	@Test
