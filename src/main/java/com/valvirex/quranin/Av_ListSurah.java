@@ -304,6 +304,8 @@ public class Av_ListSurah extends SherlockActivity {
 		public Object[] statsNode;
 		ArrayList<Map<String, String>> surahs = new ArrayList<Map<String, String>>();
 		ArrayList<String> surahNames = new ArrayList<String>();
+		// Parsed rows wait here and reach list_surah on the UI thread, in onPostExecute.
+		ArrayList<Surah> parsedSurahs = new ArrayList<Surah>();
 
 		public RetrieveTask(String URL) {
 			// The argument is appended to the host, so it must be a path on that host.
@@ -392,7 +394,7 @@ public class Av_ListSurah extends SherlockActivity {
 						surah.setDownload_url(((TagNode) childs.get(3).getChildTagList().get(1)).getAttributeByName("href"));
 						surah.setReciter_id(reciter_id);
 						surah.setReciter_name(reciter_name);
-						list_surah.add(surah);
+						parsedSurahs.add(surah);
 						// Rows are written to the database one at a time as they are parsed. Rows
 						// stored before a later failure therefore remain.
 						SurahDBHelper.insert(surah);
@@ -408,6 +410,7 @@ public class Av_ListSurah extends SherlockActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			list_surah.addAll(parsedSurahs);
 			listAdapter.notifyDataSetChanged();
 			// An empty result is treated as a connection failure, and dataLoader is offered as the
 			// retry.
