@@ -28,6 +28,8 @@ import java.util.ArrayList;
  */
 public class Av_Bookmarked extends SherlockActivity {
 	private ArrayList<Reciter> bookmarkedItems = new ArrayList<Reciter>();
+	// Read off the UI thread, then swapped into bookmarkedItems on it.
+	private ArrayList<Reciter> loadedItems;
 	PullToRefreshListView lv;
 	PreloaderView preloaderView;
 	TextView tvSubtitle;
@@ -59,14 +61,15 @@ public class Av_Bookmarked extends SherlockActivity {
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					// This replaces the list object rather than filling it, so the adapter sees
-					// the new rows only because it reads the field on every call.
-					bookmarkedItems = ReciterDBHelper.getBookmarkedReciters();
+					// The list object is replaced in onPostExecute rather than filled, so the
+					// adapter sees the new rows only because it reads the field on every call.
+					loadedItems = ReciterDBHelper.getBookmarkedReciters();
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Void result) {
+					bookmarkedItems = loadedItems;
 					if (bookmarkedItems.size() == 0) {
 						tvSubtitle.setVisibility(View.GONE);
 						preloaderView.showEmpty(

@@ -44,6 +44,8 @@ public class Av_Collections extends SherlockActivity {
 	 * the list shows once notified.
 	 */
 	public static ArrayList<PlaylistDirectory> collections = new ArrayList<PlaylistDirectory>();
+	// The scan fills this off the UI thread, and onPostExecute moves it into collections.
+	ArrayList<PlaylistDirectory> scanned = new ArrayList<PlaylistDirectory>();
 	ExpandableListView listView;
 	private PreloaderView preloaderView;
 
@@ -75,9 +77,10 @@ public class Av_Collections extends SherlockActivity {
 
 			@Override
 			protected void onPostExecute(Void result) {
+				collections.addAll(scanned);
 				adapter.notifyDataSetChanged();
 				
-				// The group count reads collections, which retrieveData has filled by this point.
+				// The group count reads collections, which holds the scanned folders by this point.
 				if (adapter.getGroupCount() > 0) {
 					preloaderView.stopProgress();
 				} else {
@@ -148,7 +151,7 @@ public class Av_Collections extends SherlockActivity {
 					// listFiles() returns null for them or nothing matched.
 					if (listAudio.size() > 0) {
 						Playlist.setListAudio(listAudio);
-						collections.add(Playlist);
+						scanned.add(Playlist);
 					}
 				}
 			}
@@ -185,7 +188,7 @@ public class Av_Collections extends SherlockActivity {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return this.listFiles.get(groupPosition).getListAudio();
+			return this.listFiles.get(groupPosition).getListAudio().get(childPosition);
 		}
 
 		@Override

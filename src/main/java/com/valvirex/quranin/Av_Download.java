@@ -114,9 +114,9 @@ public class Av_Download extends SherlockFragmentActivity {
 		indicator.setCurrentItem(0);
 		pager.setCurrentItem(0);
 
-		// ViewPager keeps one listener, so this replaces any earlier one; it moves the indicator
-		// to follow swipes.
-		pager.setOnPageChangeListener(viewPagerChangeListener);
+		// Set on the indicator, which keeps the pager's one listener and passes page changes on;
+		// it moves the indicator to follow swipes.
+		indicator.setOnPageChangeListener(viewPagerChangeListener);
 		// The screen stays on while this pager is displayed.
 		pager.setKeepScreenOn(true);
 	}

@@ -118,7 +118,7 @@ public class Av_Home extends SherlockFragmentActivity{
 	    // directly. Both start on page 1, "Taraweehs".
 	    indicator.setCurrentItem(1);
 	    pager.setCurrentItem(1);
-	    pager.setOnPageChangeListener(viewPagerChangeListener);
+	    indicator.setOnPageChangeListener(viewPagerChangeListener);
 	    pager.setKeepScreenOn(true);
 	}
 	

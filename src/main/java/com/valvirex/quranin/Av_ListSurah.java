@@ -383,8 +383,9 @@ public class Av_ListSurah extends SherlockActivity {
 
 					Surah surah = new Surah();
 					try {
-						// surah id is the reciter id followed by the row index
-						String idSurah = String.valueOf(reciter_id) + String.valueOf(i);
+						// surah id is the reciter id followed by the row index in three digits, so
+						// reciter 1 row 11 and reciter 11 row 1 get different ids
+						String idSurah = String.valueOf(reciter_id) + String.format("%03d", i);
 						// A row whose id or number does not parse is skipped entirely. It is
 						// neither listed nor stored.
 						surah.setSurah_id(Integer.parseInt(idSurah));
@@ -485,6 +486,10 @@ public class Av_ListSurah extends SherlockActivity {
 				}
 			});
 
+			// A recycled row may still show another surah's download, so the button starts idle.
+			btnDownload.setText("Download");
+			btnDownload.setBackgroundResource(R.drawable.button_grey);
+			btnDownload.setClickable(true);
 			if( QuranInApplication.getInstance().runningDownload.size() > 0){
 				for(int i=0;i<QuranInApplication.getInstance().runningDownload.size();i++){
 

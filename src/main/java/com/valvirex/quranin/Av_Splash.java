@@ -294,7 +294,10 @@ public class Av_Splash extends Activity {
 				e.printStackTrace();
 			}
 			if (statsNode.length > 0) {
+				// A fetch also runs when only one category is empty, so each list and the stored
+				// reciters are replaced, not added to.
 				QuranInApplication.getInstance().reciters.clear();
+				ReciterDBHelper.clear();
 				// Row iteration starts at 1, so the first matched row is never turned into a
 				// reciter.
 				for (int i = 1; i < statsNode.length; i++) {
@@ -343,6 +346,7 @@ public class Av_Splash extends Activity {
 				}
 			}
 			if (statsNode2.length > 0) {
+				QuranInApplication.getInstance().tarawehs.clear();
 				for (int i = 1; i < statsNode2.length; i++) {
 					resultNode = statsNode2[i];
 					TagNode tagNode = (TagNode) resultNode;
@@ -396,6 +400,7 @@ public class Av_Splash extends Activity {
 				// This block and the translations block sit inside the tarawehs check. They run
 				// only when the tarawehs XPath matched at least one node.
 				if (statsNode3.length > 0) {
+					QuranInApplication.getInstance().non_hafsh.clear();
 					// Anchors have no leading row to skip, so iteration starts at 0.
 					for (int i = 0; i < statsNode3.length; i++) {
 						resultNode = statsNode3[i];
@@ -417,6 +422,7 @@ public class Av_Splash extends Activity {
 					}
 				}
 				if (statsNode4.length > 0) {
+					QuranInApplication.getInstance().with_trans.clear();
 					for (int i = 0; i < statsNode4.length; i++) {
 						resultNode = statsNode4[i];
 						TagNode tagNode = (TagNode) resultNode;

@@ -61,6 +61,15 @@ public class Fragment_Downloading extends SherlockFragment {
 		return view;
 	}
 
+	/**
+	 * The receiver registered with the view goes with it, so a recreated view doesn't add a second.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(downloadReceiver);
+	}
+
 	PreloaderView preloaderView;
 	int page = 1;
 	ProgressBar progressBarFooter;

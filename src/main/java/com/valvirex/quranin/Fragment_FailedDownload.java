@@ -93,10 +93,11 @@ public class Fragment_FailedDownload extends SherlockFragment {
 						task.execute();
 						// Order matters: remove the entry, rebuild this list so the remaining rows
 						// get fresh indices, then update the downloading screen through its static
-						// instance.
+						// instance, once that screen has been created.
 						QuranInApplication.getInstance().failedDownload.remove(index);
 						refresh();
-						Fragment_Downloading.getInstance().refresh();
+						if (Fragment_Downloading.getInstance() != null)
+							Fragment_Downloading.getInstance().refresh();
 					}
 				});
 				vContainer.addView(child);

@@ -44,6 +44,9 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 	ArrayList<Map<String, String>> translations = new ArrayList<Map<String,String>>();
 	ArrayList<Map<String, String>> nonHafs = new ArrayList<Map<String,String>>();
 	ArrayList<Map<String, String>> tarawehs = new ArrayList<Map<String,String>>();
+	// Parsed rows wait here and take the shared lists' place on the UI thread, in onPostExecute.
+	// A list stays null, and the shown one stays, when its section matched nothing.
+	ArrayList<Reciter> newReciters, newTarawehs, newNonHafsh, newWithTrans;
 	private String fragment;
 	private Context context;
 	private static final String USER_AGENT = "Mozilla/5.0 (X11; Ubuntu; Linux x86_64; rv:23.0) Gecko/20100101 Firefox/23.0";
@@ -120,9 +123,9 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 			statsNode4 = root.evaluateXPath(XPATH_TRANSLATIONS);
 
 			if(statsNode.length>0){
-				// Cleared only when the table matched, so an empty match leaves the previous
+				// Replaced only when the table matched, so an empty match leaves the previous
 				// reciters in place. The stored reciters go too, as every row is saved again below.
-				QuranInApplication.getInstance().reciters.clear();
+				newReciters = new ArrayList<Reciter>();
 				ReciterDBHelper.clear();
 				// the first row is skipped
 				for(int index = 1 ; index < statsNode.length; index++) {
@@ -140,7 +143,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 					reciter.setName(childs.get(0).getText().toString());
 					reciter.setUrl(childs.get(0).getChildTagList().get(0).getAttributeByName("href"));
 					reciter.setTag(AppVars.TAG_RECITATION);
-					QuranInApplication.getInstance().reciters.add(reciter);
+					newReciters.add(reciter);
 					ReciterDBHelper.save(reciter);
 					idIncrementer++;
 					if(childs.size()>1){
@@ -154,7 +157,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 						reciter_lv2.setName(childs.get(1).getText().toString());
 						reciter_lv2.setUrl(childs.get(1).getChildTagList().get(0).getAttributeByName("href"));
 						reciter_lv2.setTag(AppVars.TAG_RECITATION);
-						QuranInApplication.getInstance().reciters.add(reciter_lv2);
+						newReciters.add(reciter_lv2);
 						ReciterDBHelper.save(reciter_lv2);
 						idIncrementer++;
 					}
@@ -164,7 +167,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 			
 			if(statsNode2.length>0){
 				// Like the reciters above, each list is refilled rather than appended to.
-				QuranInApplication.getInstance().tarawehs.clear();
+				newTarawehs = new ArrayList<Reciter>();
 				for(int index = 1 ; index < statsNode2.length; index++) {
 					TagNode resultNode = (TagNode) statsNode2[index];
 					List<TagNode> childs = resultNode.getChildTagList();
@@ -177,7 +180,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 					reciter.setName(childs.get(0).getText().toString());
 					reciter.setUrl(childs.get(0).getChildTagList().get(0).getAttributeByName("href"));
 					reciter.setTag(AppVars.TAG_TARAWEHS);
-					QuranInApplication.getInstance().tarawehs.add(reciter);
+					newTarawehs.add(reciter);
 					ReciterDBHelper.save(reciter);
 					idIncrementer++;
 					if(childs.size()>1){
@@ -196,7 +199,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 							reciter_lv2.setName(childs.get(2).getText().toString());
 							reciter_lv2.setUrl(childs.get(2).getChildTagList().get(0).getAttributeByName("href"));
 							reciter_lv2.setTag(AppVars.TAG_TARAWEHS);
-							QuranInApplication.getInstance().tarawehs.add(reciter_lv2);
+							newTarawehs.add(reciter_lv2);
 							ReciterDBHelper.save(reciter_lv2);
 							idIncrementer++;
 						}
@@ -206,7 +209,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 				// Nested inside the taraweh check, so non-Hafs and translation links are read only
 				// when the taraweh table matched.
 				if(statsNode3.length>0){
-					QuranInApplication.getInstance().non_hafsh.clear();
+					newNonHafsh = new ArrayList<Reciter>();
 					// These are plain links rather than table rows, so reading starts at index 0
 					// with no header row to skip.
 					for(int index = 0 ; index < statsNode3.length; index++) {
@@ -222,14 +225,14 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 						reciter.setName(col1);
 						reciter.setUrl(resultNode.getAttributeByName("href"));
 						reciter.setTag(AppVars.TAG_NONHAFSH);
-						QuranInApplication.getInstance().non_hafsh.add(reciter);
+						newNonHafsh.add(reciter);
 						ReciterDBHelper.save(reciter);
 						idIncrementer++;
 					}
 				}
 				
 				if(statsNode4.length>0){
-					QuranInApplication.getInstance().with_trans.clear();
+					newWithTrans = new ArrayList<Reciter>();
 					for(int index = 0 ; index < statsNode4.length; index++) {
 						TagNode resultNode = (TagNode) statsNode4[index];
 						String col1 = resultNode.getText().toString();
@@ -243,7 +246,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 						reciter.setName(col1);
 						reciter.setUrl(resultNode.getAttributeByName("href"));
 						reciter.setTag(AppVars.TAG_WITHTRANS);
-						QuranInApplication.getInstance().with_trans.add(reciter);
+						newWithTrans.add(reciter);
 						ReciterDBHelper.save(reciter);
 						idIncrementer++;
 					}
@@ -270,6 +273,14 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 		if(!success){
 			Toast.makeText(context, "Failed to get retrieve data. Please try again later.", Toast.LENGTH_SHORT).show();
 		}
+		if(newReciters!=null)
+			QuranInApplication.getInstance().reciters=newReciters;
+		if(newTarawehs!=null)
+			QuranInApplication.getInstance().tarawehs=newTarawehs;
+		if(newNonHafsh!=null)
+			QuranInApplication.getInstance().non_hafsh=newNonHafsh;
+		if(newWithTrans!=null)
+			QuranInApplication.getInstance().with_trans=newWithTrans;
 		// All four list fragments must already have been created, because their static instances
 		// are used without checks.
 		Fm_Recitatation.getInstance().lv.onRefreshComplete();

@@ -25,13 +25,19 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 
-	static final File SAVED = new File(Environment.getExternalStorageDirectory(), "quranin/Abdul Basit/Al-Fatihah.mp3");
+	/** Each test has its own storage folder. */
+	static File saved() {
+		return new File(Environment.getExternalStorageDirectory(), "quranin/Abdul Basit/Al-Fatihah.mp3");
+	}
 
 	static Av_ListSurah surahs() throws Exception {
 		Host.serve(SurahTest.SITE);
@@ -58,15 +64,48 @@ public class DownloadTest {
 		assertEquals(1, shadowOf(notifications).size());
 		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(Av_Download.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-		// A redrawn row keeps showing the running download.
-		assertEquals("Downloading...", Host.text(Host.row((ListView) surahs.findViewById(R.id.list), 0), R.id.btnDownload));
+		// A redrawn row keeps showing the running download, and shows the other surah's idle button
+		// once reused for it.
+		ListView list = (ListView) surahs.findViewById(R.id.list);
+		View row = Host.row(list, 0);
+		assertEquals("Downloading...", Host.text(row, R.id.btnDownload));
+		assertEquals("Download", Host.text(list.getAdapter().getView(1 + list.getHeaderViewsCount(), row, list), R.id.btnDownload));
 
 		Host.until(() -> "Download Al-Fatihah finished.".equals(Host.toast()));
-		assertArrayEquals(Files.readAllBytes(new File(Host.data, "recitations/Abdul Basit/001 Al-Fatihah.mp3").toPath()), Files.readAllBytes(SAVED.toPath()));
+		assertArrayEquals(Files.readAllBytes(new File(Host.data, "recitations/Abdul Basit/001 Al-Fatihah.mp3").toPath()), Files.readAllBytes(saved().toPath()));
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals("1002:0", broadcasts.get(0));
 		assertTrue(broadcasts.toString(), broadcasts.contains("1001:100"));
 		assertEquals("1000:100", broadcasts.get(broadcasts.size() - 1));
+	}
+
+	@Test
+	public void aFileUnderOneKilobyteDownloadsWhole() throws Exception {
+		Av_ListSurah surahs = surahs();
+		Host.addFile("recitations/Abdul Basit/001 Al-Fatihah.mp3", 500);
+		download(surahs);
+		Host.until(() -> Host.toast() != null);
+		assertEquals("Download Al-Fatihah finished.", Host.toast());
+		assertEquals(500, saved().length());
+	}
+
+	@Test
+	public void theDownloadScreenReleasesItsReceiverWhenClosed() throws Exception {
+		Host.serve(SurahTest.SITE);
+		shadowOf(Host.home()).clickMenuItem(R.id.menu_download);
+		ActivityController<Av_Download> screen = Robolectric.buildActivity(Av_Download.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		assertEquals(1, receivers());
+		screen.pause().stop().destroy();
+		assertEquals(0, receivers());
+	}
+
+	static int receivers() {
+		int count = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+			if (receiver.getIntentFilter().hasAction(Config.INTENT_FILTER_DOWNLOAD))
+				count++;
+		return count;
 	}
 
 	@Test
@@ -94,7 +133,7 @@ public class DownloadTest {
 		assertEquals(View.GONE, downloading.findViewById(R.id.vPreloader).getVisibility());
 		// The looper waits, so the broadcasts queue up behind the written file. The row has the
 		// surah's id (1) and its percent the id 1 + 1111; the start broadcast (1002) leaves the row.
-		while (SAVED.length() != bytes.length)
+		while (saved().length() != bytes.length)
 			Thread.sleep(5);
 		Thread.sleep(300);
 		Host.step(() -> Host.text(downloading, 1112).equals("100%"));

@@ -106,7 +106,11 @@ class Host {
 
 	/** Opens the surah list of the first reciter on the Recitations tab and waits for its rows. */
 	static Av_ListSurah surahs(Av_Home home, String subtitle) {
-		row(tab(home, 0), 0).findViewById(R.id.itemView).performClick();
+		return surahs(home, 0, subtitle);
+	}
+
+	static Av_ListSurah surahs(Av_Home home, int reciter, String subtitle) {
+		row(tab(home, 0), reciter).findViewById(R.id.itemView).performClick();
 		Av_ListSurah surahs = next(Av_ListSurah.class);
 		until(() -> text(surahs.findViewById(android.R.id.content), R.id.subtitle).equals(subtitle)
 				|| surahs.findViewById(R.id.vFailedConnection).getVisibility() == View.VISIBLE);

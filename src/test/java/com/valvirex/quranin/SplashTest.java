@@ -48,6 +48,15 @@ public class SplashTest {
 	}
 
 	@Test
+	public void aStartWithOneCategoryEmptyScrapesAgainWithoutDuplicates() throws Exception {
+		Host.serve("recitations/A1/001 Al-Fatihah.mp3", "tarawehs/T1/001 Al-Fatihah.mp3", "non_hafs/N1/001 Al-Fatihah.mp3");
+		Host.home();
+		Av_Home home = Host.home();
+		assertEquals("1 Recitations, T1", StartApp.tab(home, 1));
+		assertEquals("0 A1;1 T1;2 N1;", names(ReciterDBHelper.getReciters()));
+	}
+
+	@Test
 	public void anUnreachableSiteKeepsTheSplash() throws Exception {
 		Host.serve();
 		Host.site.stop();

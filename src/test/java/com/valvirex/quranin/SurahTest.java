@@ -1,6 +1,7 @@
 package com.valvirex.quranin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.valvirex.quranin.utils.SurahDBHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +44,21 @@ public class SurahTest {
 		Host.site.stop();
 		surahs = Host.surahs(home, "2 Surah");
 		assertEquals("[112] Al-Ikhlas", Host.text(Host.row((ListView) surahs.findViewById(R.id.list), 1), R.id.text));
+	}
+
+	@Test
+	public void surahIdsOfTwoRecitersStayApart() throws Exception {
+		// Reciter 1 (A02) has eleven surahs and reciter 11 (A12) one.
+		List<String> site = new ArrayList<String>();
+		for (int i = 1; i <= 12; i++)
+			site.add(String.format("recitations/A%02d/001 Al-Fatihah.mp3", i));
+		for (int i = 2; i <= 11; i++)
+			site.add(String.format("recitations/A02/%03d Al-Fatihah.mp3", i));
+		Host.serve(site.toArray(new String[0]));
+		Av_Home home = Host.home();
+		Host.surahs(home, 1, "11 Surah");
+		Host.surahs(home, 11, "1 Surah");
+		assertNotEquals(SurahDBHelper.getListSurah(1).get(10).getSurah_id(), SurahDBHelper.getListSurah(11).get(0).getSurah_id());
 	}
 
 	@Test

@@ -71,8 +71,8 @@ public class PreloaderView extends RelativeLayout{
 		if (!isEmpty){
 			if (!isFailed){
 				if (vPreloader.getVisibility() == View.VISIBLE){
-					AnimationUtils.loadAnimation(context,
-	                        R.anim.fade_out_real);
+					this.vPreloader.startAnimation(AnimationUtils.loadAnimation(context,
+	                        R.anim.fade_out_real));
 					this.vPreloader.setVisibility(View.GONE);
 				}
 			}

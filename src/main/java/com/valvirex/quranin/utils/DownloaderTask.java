@@ -138,6 +138,8 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 			File targetDir = new File(targetPath);
 			if (!targetDir.exists())
 				targetDir.mkdir();
+			if (outFile != null)
+				outFile.delete(); //deleting not downloaded complete
 			QuranInApplication.getInstance().runningDownload.remove(this);
 			
 			CURRENT_DOWNLOAD_STATUS =  Config.MESSAGE_DOWNLOAD_FINISH;
@@ -215,9 +217,11 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 	
 	public boolean startDownload(int attempt) {
 		Log.d(AppVars.TAG, "download started: "+downloadUrl);
+		HttpURLConnection conn = null;
+		FileOutputStream fout = null;
 		try{
 			URL url = new URL(downloadUrl);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setDoInput(true);
 			
 			long fileSize = conn.getContentLength();
@@ -256,7 +260,7 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 				Utils.log("DSAdasda");
 				
 				BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
-				FileOutputStream fout = new FileOutputStream(outFile);
+				fout = new FileOutputStream(outFile);
 				BufferedOutputStream bout = new BufferedOutputStream(fout, DOWNLOAD_BUFFER_SIZE);
 				
 				byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
@@ -273,9 +277,9 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 					currentBytes += len;
 					currentKiloBytes = currentBytes / 1024;
 					
-					// Uses whole kilobytes. For 2,000,000 of 4,000,000 bytes that is 1953 of 3906
-					// KB, giving 50.
-					percent = (int) ((currentKiloBytes * 100) / fileSizeInKB);
+					// Counts bytes, so a file under 1 KB also reaches 100. For 2,000,000 of
+					// 4,000,000 bytes that gives 50. With no size sent (-1) it stays 0 until the end.
+					percent = fileSize > 0 ? (int) ((currentBytes * 100L) / fileSize) : 0;
 					setDownloadProgress(percent);
 											
 					if (!isCancelled()){
@@ -296,7 +300,9 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 				}else{
 					Log.d(AppVars.TAG, "finished"+getDownloadProgress());
 					// FINISH is set whatever the percent. onPostExecute decides success by
-					// checking for 100.
+					// checking for 100, which a download of unknown size reaches at its end.
+					if (fileSize < 0)
+						setDownloadProgress(100);
 					CURRENT_DOWNLOAD_STATUS = Config.MESSAGE_DOWNLOAD_FINISH;
 				}	
 				publishResult(idAudio, getDownloadProgress(), CURRENT_DOWNLOAD_STATUS);
@@ -336,6 +342,17 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 	    	CURRENT_DOWNLOAD_STATUS = Config.MESSAGE_DOWNLOAD_ERROR;
             publishResult(idAudio, 0, CURRENT_DOWNLOAD_STATUS);
 	        return true;
+	    } finally {
+	    	// Closed on every path, so an attempt that fails mid-download leaves no open file or
+	    	// connection behind.
+	    	if (conn != null)
+	    		conn.disconnect();
+	    	if (fout != null)
+	    		try {
+	    			fout.close();
+	    		} catch (IOException e) {
+	    			e.printStackTrace();
+	    		}
 	    }
 		
 		return false;
