@@ -225,7 +225,6 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 			conn.setDoInput(true);
 			
 			long fileSize = conn.getContentLength();
-			long fileSizeInKB = fileSize / 1024;
 			
 			/* checking for storage for downloading */
 			StorageHelper storageCheck = new StorageHelper();
@@ -266,7 +265,6 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 				byte[] buffer = new byte[DOWNLOAD_BUFFER_SIZE];
 				int len = 0;
 				int currentBytes = 0;
-				int currentKiloBytes = 0;
 				int percent;
 				
 				// Cancellation is checked before every read, so at most one more 4096-byte buffer
@@ -275,7 +273,6 @@ public class DownloaderTask extends AsyncTask<Void, Void, Void>{
 					Log.d(AppVars.TAG, buffer.length+"---len");
 					bout.write(buffer, 0, len);
 					currentBytes += len;
-					currentKiloBytes = currentBytes / 1024;
 					
 					// Counts bytes, so a file under 1 KB also reaches 100. For 2,000,000 of
 					// 4,000,000 bytes that gives 50. With no size sent (-1) it stays 0 until the end.
