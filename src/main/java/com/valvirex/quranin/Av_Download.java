@@ -96,11 +96,8 @@ public class Av_Download extends SherlockFragmentActivity {
 		indicator.setHorizontalFadingEdgeEnabled(true);
 		indicator.setFadingEdgeLength(40);
 
-		indicator.setHorizontalFadingEdgeEnabled(true);
 		indicator.setPadding(20, 10, 20, 0);
 
-		pager = new ViewPager(this);
-		pager = (ViewPager) findViewById(R.id.activity_home_pager);
 		// With only two pages, a limit of 2 keeps both fragments alive while swiping.
 		pager.setOffscreenPageLimit(2);
 

@@ -96,11 +96,7 @@ public class Av_Home extends SherlockFragmentActivity{
         indicator.setSelectedBold(true);
         indicator.setHorizontalFadingEdgeEnabled(true);
         indicator.setFadingEdgeLength(40);
-        indicator.setHorizontalFadingEdgeEnabled(true);
         indicator.setPadding(20, 10, 20, 0);
-	    
-	    pager = new ViewPager(this);
-	    pager = (ViewPager)findViewById(R.id.activity_home_pager);
 	    
 	    // A limit of 3 with four pages keeps every tab's fragment alive from any position, so
 	    // swiping never rebuilds one.

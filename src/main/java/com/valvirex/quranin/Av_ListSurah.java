@@ -376,8 +376,8 @@ public class Av_ListSurah extends SherlockActivity {
 					map.put("surah", childs.get(1).getText().toString());
 					// In each row, the listen and download links are the second child tag of the
 					// third and fourth cells.
-					map.put("listen", ((TagNode) childs.get(2).getChildTagList().get(1)).getAttributeByName("href"));
-					map.put("download", ((TagNode) childs.get(3).getChildTagList().get(1)).getAttributeByName("href"));
+					map.put("listen", childs.get(2).getChildTagList().get(1).getAttributeByName("href"));
+					map.put("download", childs.get(3).getChildTagList().get(1).getAttributeByName("href"));
 					surahs.add(map);
 					surahNames.add(childs.get(1).getText().toString());
 
@@ -391,8 +391,8 @@ public class Av_ListSurah extends SherlockActivity {
 						surah.setSurah_id(Integer.parseInt(idSurah));
 						surah.setNumber(Integer.parseInt(childs.get(0).getText().toString()));
 						surah.setName(childs.get(1).getText().toString());
-						surah.setListen_url(((TagNode) childs.get(2).getChildTagList().get(1)).getAttributeByName("href"));
-						surah.setDownload_url(((TagNode) childs.get(3).getChildTagList().get(1)).getAttributeByName("href"));
+						surah.setListen_url(childs.get(2).getChildTagList().get(1).getAttributeByName("href"));
+						surah.setDownload_url(childs.get(3).getChildTagList().get(1).getAttributeByName("href"));
 						surah.setReciter_id(reciter_id);
 						surah.setReciter_name(reciter_name);
 						parsedSurahs.add(surah);

@@ -60,11 +60,7 @@ public class Av_Splash extends Activity {
 	 */
 	public void getDataFromDatabase() {
 		// The four lists live on the application object so the fragments can read them. They are
-		// replaced at once by the database results below.
-		QuranInApplication.getInstance().reciters = new ArrayList<Reciter>();
-		QuranInApplication.getInstance().tarawehs = new ArrayList<Reciter>();
-		QuranInApplication.getInstance().non_hafsh = new ArrayList<Reciter>();
-		QuranInApplication.getInstance().with_trans = new ArrayList<Reciter>();
+		// set straight to the database results below.
 		QuranInApplication.getInstance().reciters = ReciterDBHelper.getRecitations();
 		QuranInApplication.getInstance().tarawehs = ReciterDBHelper.getTaraweehs();
 		QuranInApplication.getInstance().non_hafsh = ReciterDBHelper.getNonHafsh();

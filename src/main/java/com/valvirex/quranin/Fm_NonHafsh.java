@@ -94,8 +94,7 @@ public class Fm_NonHafsh extends SherlockFragment {
 		// that list changes. The subtitle shows the row count, e.g. 7 gives "7 Reciters".
 		listAdapter.notifyDataSetChanged();
 		preloaderView.stopProgress();
-		tvSubtitle.setText((new StringBuilder(String.valueOf(listAdapter.getCount())))
-				.append(" Reciters").toString());
+		tvSubtitle.setText(listAdapter.getCount() + " Reciters");
 	}
 
 	/* (non-Javadoc)
@@ -139,7 +138,6 @@ public class Fm_NonHafsh extends SherlockFragment {
 				ViewGroup parent) {
 			// A fresh row is inflated on every call instead of reusing convertView, so each row's
 			// listeners capture only their own position.
-			convertView = null;
 			convertView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.item_list_reciter, null);
 			TextView tvReciter = (TextView) convertView
@@ -167,20 +165,16 @@ public class Fm_NonHafsh extends SherlockFragment {
 								.setImageResource(R.drawable.button_bookmark_selected);
 						Toast.makeText(
 								getActivity(),
-								(new StringBuilder(String.valueOf(QuranInApplication
-										.getInstance().non_hafsh.get(position).getName())))
-										.append(" has been added to favorites")
-										.toString(), Toast.LENGTH_SHORT)
+								QuranInApplication.getInstance().non_hafsh.get(position).getName()
+										+ " has been added to favorites", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						QuranInApplication.getInstance().non_hafsh.get(position).setIs_bookmarked(0);
 						btnBookmark.setImageResource(R.drawable.button_bookmark);
 						Toast.makeText(
 								getActivity(),
-								(new StringBuilder(String.valueOf(QuranInApplication
-										.getInstance().non_hafsh.get(position).getName())))
-										.append(" has been removed from favorites")
-										.toString(), Toast.LENGTH_SHORT)
+								QuranInApplication.getInstance().non_hafsh.get(position).getName()
+										+ " has been removed from favorites", Toast.LENGTH_SHORT)
 								.show();
 					}
 					// The toggled flag is saved in both directions, whether the reciter was added

@@ -106,8 +106,7 @@ public class Fm_Recitatation extends SherlockFragment{
 
 		@Override
 		public int getCount() {
-			int count = QuranInApplication.getInstance().reciters.size();
-			return count;
+			return QuranInApplication.getInstance().reciters.size();
 		}
 
 		@Override

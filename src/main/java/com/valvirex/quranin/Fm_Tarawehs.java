@@ -106,8 +106,7 @@ public class Fm_Tarawehs extends SherlockFragment{
 
 		@Override
 		public int getCount() {
-			int count = QuranInApplication.getInstance().tarawehs.size();
-			return count;
+			return QuranInApplication.getInstance().tarawehs.size();
 		}
 
 		@Override

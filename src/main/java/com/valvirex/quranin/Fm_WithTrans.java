@@ -107,8 +107,7 @@ public class Fm_WithTrans extends SherlockFragment{
 
 		@Override
 		public int getCount() {
-			int count = QuranInApplication.getInstance().with_trans.size();
-			return count;
+			return QuranInApplication.getInstance().with_trans.size();
 		}
 
 		@Override

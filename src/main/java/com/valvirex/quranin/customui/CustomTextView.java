@@ -33,17 +33,14 @@ public class CustomTextView {
 	 * Each call loads the font from assets again, because nothing is cached here.
 	 */
 	public Typeface setRobotoBold() {
-		Typeface myTypeface = Typeface.createFromAsset(context.getResources().getAssets(), "roboto_bold.ttf");
-        return myTypeface;
+		return Typeface.createFromAsset(context.getResources().getAssets(), "roboto_bold.ttf");
     }
 	
 	public Typeface setRobotoLight() {
-		Typeface myTypeface = Typeface.createFromAsset(context.getResources().getAssets(), "roboto_light.ttf");
-        return myTypeface;
+		return Typeface.createFromAsset(context.getResources().getAssets(), "roboto_light.ttf");
 	}
 	
 	public Typeface setRobotoNormal() {
-		Typeface myTypeface = Typeface.createFromAsset(context.getResources().getAssets(), "roboto_normal.ttf");
-        return myTypeface;
+		return Typeface.createFromAsset(context.getResources().getAssets(), "roboto_normal.ttf");
 	}
 }
