@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.valvirex.quranin.customui.CustomTextView;
 import com.valvirex.quranin.customui.PreloaderView;
+import com.valvirex.quranin.utils.AppVars;
 import com.valvirex.quranin.utils.Audio;
 import com.valvirex.quranin.utils.Config;
 import com.valvirex.quranin.utils.PlaylistDirectory;
@@ -111,7 +112,7 @@ public class Av_Collections extends SherlockActivity {
 	void retrieveData() {
 		File sdCard = Environment.getExternalStorageDirectory();
 		file = new File(sdCard + "/" + Config.DOWNLOAD_DIR);
-		Log.d("IX", sdCard + "/" + Config.DOWNLOAD_DIR);
+		Log.d(AppVars.TAG, sdCard + "/" + Config.DOWNLOAD_DIR);
 
 		if (file.exists()) {
 			File[] files = file.listFiles();

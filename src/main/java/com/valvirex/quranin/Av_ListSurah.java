@@ -27,6 +27,7 @@ import com.valvirex.quranin.customui.CustomTextView;
 import com.valvirex.quranin.customui.PreloaderView;
 import com.valvirex.quranin.db.Surah;
 import com.valvirex.quranin.utils.AppVars;
+import com.valvirex.quranin.utils.Config;
 import com.valvirex.quranin.utils.DownloaderTask;
 import com.valvirex.quranin.utils.SurahDBHelper;
 import com.valvirex.quranin.utils.Utils;
@@ -430,7 +431,7 @@ public class Av_ListSurah extends SherlockActivity {
 		public void onReceive(Context context, Intent intent) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
-				extras.getString("ID_AUDIO");
+				extras.getString(Config.KEY_ID_AUDIO);
 			}
 		}
 	};

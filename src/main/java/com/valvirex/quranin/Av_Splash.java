@@ -181,10 +181,10 @@ public class Av_Splash extends Activity {
 		} catch (JSONException e1) {
 			// JSONException is caught before the general Exception so malformed JSON gets its own
 			// stack trace.
-			Log.d("IX", e1.getMessage());
+			Log.d(AppVars.TAG, e1.getMessage());
 			e1.printStackTrace();
 		} catch (Exception e) {
-			Log.d("IX", e.getMessage());
+			Log.d(AppVars.TAG, e.getMessage());
 		}
 	}
 
@@ -249,7 +249,7 @@ public class Av_Splash extends Activity {
 			props.setRecognizeUnicodeChars(true);
 			props.setOmitComments(true);
 
-			Log.d("IX", "URLSTRING : " + URL_STRING);
+			Log.d(AppVars.TAG, "URLSTRING : " + URL_STRING);
 			try {
 				url = new URL(URL_STRING);
 			} catch (MalformedURLException e) {
@@ -402,7 +402,7 @@ public class Av_Splash extends Activity {
 						resultNode = statsNode3[i];
 						TagNode tagNode = (TagNode) resultNode;
 						String col1 = tagNode.getText().toString();
-						Log.d("IX", "col1 : " + col1);
+						Log.d(AppVars.TAG, "col1 : " + col1);
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("name", col1);
 						map.put("url", tagNode.getAttributeByName("href"));

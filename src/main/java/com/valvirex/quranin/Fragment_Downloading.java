@@ -19,6 +19,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valvirex.quranin.customui.PreloaderView;
 import com.valvirex.quranin.db.Surah;
+import com.valvirex.quranin.utils.Config;
 import com.valvirex.quranin.utils.DownloaderTask;
 
 import java.util.ArrayList;
@@ -188,20 +189,20 @@ public class Fragment_Downloading extends SherlockFragment {
 	}
 	
 	/**
-	 * Only broadcasts with the "INTENT_FILTER_DOWNLOAD" action reach this receiver.
+	 * Only broadcasts with the Config.INTENT_FILTER_DOWNLOAD action reach this receiver.
 	 */
-	IntentFilter filter = new IntentFilter("INTENT_FILTER_DOWNLOAD");
+	IntentFilter filter = new IntentFilter(Config.INTENT_FILTER_DOWNLOAD);
 	private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Bundle localBundle = intent.getExtras();
-			if (localBundle != null) {
-				String id = localBundle.getString("ID_AUDIO");
-				int percent = localBundle.getInt("PERCENT");
-				int resultCode = localBundle.getInt("RESULT");
+			Bundle extras = intent.getExtras();
+			if (extras != null) {
+				String id = extras.getString(Config.KEY_ID_AUDIO);
+				int percent = extras.getInt(Config.KEY_DOWNLOAD_PERCENT);
+				int resultCode = extras.getInt(Config.KEY_DOWNLOAD_RESULT);
 				
-				// A missing, empty or non-numeric ID_AUDIO is ignored.
+				// A missing, empty or non-numeric audio id is ignored.
 				if(id!=null && !id.equals("")){
 					int surahId;
 					try {
@@ -209,9 +210,9 @@ public class Fragment_Downloading extends SherlockFragment {
 					} catch (NumberFormatException e) {
 						return;
 					}
-					// Result 1001 is a progress update and 1002 the start of a download; any other
-					// result code ends that row.
-					if (resultCode == 1001) {
+					// ONPROGRESS is a progress update and ONPREPARE the start of a download; any
+					// other result code ends that row.
+					if (resultCode == Config.MESSAGE_DOWNLOAD_ONPROGRESS) {
 						View progressView = view.findViewById(surahId + PROGRESS_ID_OFFSET);
 						// instanceof also rejects null, so a progress update for a surah with no
 						// row is dropped.
@@ -220,7 +221,7 @@ public class Fragment_Downloading extends SherlockFragment {
 							tvProgress.setText(percent + "%");
 							tvProgress.setVisibility(View.VISIBLE);
 						}
-					}else if (resultCode != 1002){
+					}else if (resultCode != Config.MESSAGE_DOWNLOAD_ONPREPARE){
 						View rem = view.findViewById(surahId);
 						// Only a row that is a direct child of the container is removed.
 						if (rem != null && rem.getParent() == vContainer) {

@@ -95,7 +95,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 		props.setRecognizeUnicodeChars(true);
 		props.setOmitComments(true);
 		String urlStr=URL_STRING;
-		Log.d("IX", "URLSTRING : "+urlStr);
+		Log.d(AppVars.TAG, "URLSTRING : "+urlStr);
 		try {
 			url = new URL(urlStr);
 		} catch (MalformedURLException e1) {
@@ -215,7 +215,7 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 					for(int index = 0 ; index < statsNode3.length; index++) {
 						TagNode resultNode = (TagNode) statsNode3[index];
 						String col1 = resultNode.getText().toString();
-						Log.d("IX", "col1 : "+col1);
+						Log.d(AppVars.TAG, "col1 : "+col1);
 						HashMap<String, String> map = new HashMap<String, String>();
 						map.put("name", col1);
 						map.put("url", resultNode.getAttributeByName("href"));

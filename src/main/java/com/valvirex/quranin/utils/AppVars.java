@@ -6,7 +6,7 @@ public class AppVars {
 	public static String SEAL = "YOUR_API_SEAL";
 	public static boolean IS_RELEASE = false;
 	/**
-	 * Log tag used by DownloaderTask.
+	 * Log tag of the app's debug output.
 	 */
 	public static String TAG = "IX";
 	
