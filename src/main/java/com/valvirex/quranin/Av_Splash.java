@@ -203,10 +203,10 @@ public class Av_Splash extends Activity {
 		private URLConnection conn;
 		protected URL url;
 		public TagNode root;
-		public Object[] statsNode;
-		public Object[] statsNode2;
-		public Object[] statsNode3;
-		public Object[] statsNode4;
+		public Object[] reciterNodes;
+		public Object[] tarawehNodes;
+		public Object[] nonHafsNodes;
+		public Object[] translationNodes;
 		/**
 		 * These XPaths are tied to the exact table/div nesting of the page. Any layout change
 		 * makes them match nothing. The reciter and taraweh paths select table rows; the non-hafs
@@ -278,27 +278,25 @@ public class Av_Splash extends Activity {
 			if (root == null) {
 				return false;
 			}
-			Object resultNode;
 			try {
-				statsNode = root.evaluateXPath(XPATH_RECITER);
-				statsNode2 = root.evaluateXPath(XPATH_TARAWEHS);
-				statsNode3 = root.evaluateXPath(XPATH_NONHAFS);
-				statsNode4 = root.evaluateXPath(XPATH_TRANSLATIONS);
+				reciterNodes = root.evaluateXPath(XPATH_RECITER);
+				tarawehNodes = root.evaluateXPath(XPATH_TARAWEHS);
+				nonHafsNodes = root.evaluateXPath(XPATH_NONHAFS);
+				translationNodes = root.evaluateXPath(XPATH_TRANSLATIONS);
 
 			} catch (XPatherException e) {
 
 				e.printStackTrace();
 			}
-			if (statsNode.length > 0) {
+			if (reciterNodes.length > 0) {
 				// A fetch also runs when only one category is empty, so each list and the stored
 				// reciters are replaced, not added to.
 				QuranInApplication.getInstance().reciters.clear();
 				ReciterDBHelper.clear();
 				// Row iteration starts at 1, so the first matched row is never turned into a
 				// reciter.
-				for (int i = 1; i < statsNode.length; i++) {
-					resultNode = statsNode[i];
-					TagNode tagNode = (TagNode) resultNode;
+				for (int i = 1; i < reciterNodes.length; i++) {
+					TagNode tagNode = (TagNode) reciterNodes[i];
 					List<TagNode> childs = tagNode.getChildTagList();
 					Map<String, String> map = new HashMap<String, String>();
 					// The name is the first cell's text, and the URL is the href of that cell's
@@ -341,11 +339,10 @@ public class Av_Splash extends Activity {
 					}
 				}
 			}
-			if (statsNode2.length > 0) {
+			if (tarawehNodes.length > 0) {
 				QuranInApplication.getInstance().tarawehs.clear();
-				for (int i = 1; i < statsNode2.length; i++) {
-					resultNode = statsNode2[i];
-					TagNode tagNode = (TagNode) resultNode;
+				for (int i = 1; i < tarawehNodes.length; i++) {
+					TagNode tagNode = (TagNode) tarawehNodes[i];
 					List<TagNode> childs = tagNode.getChildTagList();
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("name", childs.get(0).getText().toString());
@@ -395,12 +392,11 @@ public class Av_Splash extends Activity {
 				}
 				// This block and the translations block sit inside the tarawehs check. They run
 				// only when the tarawehs XPath matched at least one node.
-				if (statsNode3.length > 0) {
+				if (nonHafsNodes.length > 0) {
 					QuranInApplication.getInstance().non_hafsh.clear();
 					// Anchors have no leading row to skip, so iteration starts at 0.
-					for (int i = 0; i < statsNode3.length; i++) {
-						resultNode = statsNode3[i];
-						TagNode tagNode = (TagNode) resultNode;
+					for (int i = 0; i < nonHafsNodes.length; i++) {
+						TagNode tagNode = (TagNode) nonHafsNodes[i];
 						String col1 = tagNode.getText().toString();
 						Log.d(AppVars.TAG, "col1 : " + col1);
 						Map<String, String> map = new HashMap<String, String>();
@@ -417,11 +413,10 @@ public class Av_Splash extends Activity {
 						idIncrementer++;
 					}
 				}
-				if (statsNode4.length > 0) {
+				if (translationNodes.length > 0) {
 					QuranInApplication.getInstance().with_trans.clear();
-					for (int i = 0; i < statsNode4.length; i++) {
-						resultNode = statsNode4[i];
-						TagNode tagNode = (TagNode) resultNode;
+					for (int i = 0; i < translationNodes.length; i++) {
+						TagNode tagNode = (TagNode) translationNodes[i];
 						String col1 = tagNode.getText().toString();
 						Map<String, String> map = new HashMap<String, String>();
 						map.put("name", col1);

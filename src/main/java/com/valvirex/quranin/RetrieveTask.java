@@ -34,10 +34,10 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 	protected BufferedReader in;
 	public static final String URL_STRING="http://quranicaudio.com/";
 	
-	public Object[] statsNode;
-	public Object[] statsNode2;
-	public Object[] statsNode3;
-	public Object[] statsNode4;
+	public Object[] reciterNodes;
+	public Object[] tarawehNodes;
+	public Object[] nonHafsNodes;
+	public Object[] translationNodes;
 	
 	ArrayList<Map<String, String>> reciters = new ArrayList<Map<String,String>>();
 	ArrayList<String> toWords = new ArrayList<String>();
@@ -117,19 +117,19 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 
 		try {
 			// A null root or a failed evaluation lands in a catch below and sets success to false.
-			statsNode = root.evaluateXPath(XPATH_RECITER);
-			statsNode2 = root.evaluateXPath(XPATH_TARAWEHS);
-			statsNode3 = root.evaluateXPath(XPATH_NONHAFS);
-			statsNode4 = root.evaluateXPath(XPATH_TRANSLATIONS);
+			reciterNodes = root.evaluateXPath(XPATH_RECITER);
+			tarawehNodes = root.evaluateXPath(XPATH_TARAWEHS);
+			nonHafsNodes = root.evaluateXPath(XPATH_NONHAFS);
+			translationNodes = root.evaluateXPath(XPATH_TRANSLATIONS);
 
-			if(statsNode.length>0){
+			if(reciterNodes.length>0){
 				// Replaced only when the table matched, so an empty match leaves the previous
 				// reciters in place. The stored reciters go too, as every row is saved again below.
 				newReciters = new ArrayList<Reciter>();
 				ReciterDBHelper.clear();
 				// the first row is skipped
-				for(int index = 1 ; index < statsNode.length; index++) {
-					TagNode resultNode = (TagNode) statsNode[index];
+				for(int index = 1 ; index < reciterNodes.length; index++) {
+					TagNode resultNode = (TagNode) reciterNodes[index];
 					// Column 0 always gives a reciter. Column 1, when present, gives a second one.
 					// The URL is the href of the cell's first child tag, so a cell without a child
 					// tag throws and ends parsing.
@@ -152,24 +152,24 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 						map2.put("name", childs.get(1).getText().toString());
 						map2.put("url", childs.get(1).getChildTagList().get(0).getAttributeByName("href"));
 						
-						Reciter reciter_lv2=new Reciter();
-						reciter_lv2.setReciter_id(idIncrementer);
-						reciter_lv2.setName(childs.get(1).getText().toString());
-						reciter_lv2.setUrl(childs.get(1).getChildTagList().get(0).getAttributeByName("href"));
-						reciter_lv2.setTag(AppVars.TAG_RECITATION);
-						newReciters.add(reciter_lv2);
-						ReciterDBHelper.save(reciter_lv2);
+						Reciter sub_reciter=new Reciter();
+						sub_reciter.setReciter_id(idIncrementer);
+						sub_reciter.setName(childs.get(1).getText().toString());
+						sub_reciter.setUrl(childs.get(1).getChildTagList().get(0).getAttributeByName("href"));
+						sub_reciter.setTag(AppVars.TAG_RECITATION);
+						newReciters.add(sub_reciter);
+						ReciterDBHelper.save(sub_reciter);
 						idIncrementer++;
 					}
 				}
 				
 			}
 			
-			if(statsNode2.length>0){
+			if(tarawehNodes.length>0){
 				// Like the reciters above, each list is refilled rather than appended to.
 				newTarawehs = new ArrayList<Reciter>();
-				for(int index = 1 ; index < statsNode2.length; index++) {
-					TagNode resultNode = (TagNode) statsNode2[index];
+				for(int index = 1 ; index < tarawehNodes.length; index++) {
+					TagNode resultNode = (TagNode) tarawehNodes[index];
 					List<TagNode> childs = resultNode.getChildTagList();
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("name", childs.get(0).getText().toString());
@@ -194,13 +194,13 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 							map3.put("name", childs.get(2).getText().toString());
 							map3.put("url", childs.get(2).getChildTagList().get(0).getAttributeByName("href"));
 							
-							Reciter reciter_lv2=new Reciter();
-							reciter_lv2.setReciter_id(idIncrementer);
-							reciter_lv2.setName(childs.get(2).getText().toString());
-							reciter_lv2.setUrl(childs.get(2).getChildTagList().get(0).getAttributeByName("href"));
-							reciter_lv2.setTag(AppVars.TAG_TARAWEHS);
-							newTarawehs.add(reciter_lv2);
-							ReciterDBHelper.save(reciter_lv2);
+							Reciter sub_reciter=new Reciter();
+							sub_reciter.setReciter_id(idIncrementer);
+							sub_reciter.setName(childs.get(2).getText().toString());
+							sub_reciter.setUrl(childs.get(2).getChildTagList().get(0).getAttributeByName("href"));
+							sub_reciter.setTag(AppVars.TAG_TARAWEHS);
+							newTarawehs.add(sub_reciter);
+							ReciterDBHelper.save(sub_reciter);
 							idIncrementer++;
 						}
 					}
@@ -208,12 +208,12 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 				
 				// Nested inside the taraweh check, so non-Hafs and translation links are read only
 				// when the taraweh table matched.
-				if(statsNode3.length>0){
+				if(nonHafsNodes.length>0){
 					newNonHafsh = new ArrayList<Reciter>();
 					// These are plain links rather than table rows, so reading starts at index 0
 					// with no header row to skip.
-					for(int index = 0 ; index < statsNode3.length; index++) {
-						TagNode resultNode = (TagNode) statsNode3[index];
+					for(int index = 0 ; index < nonHafsNodes.length; index++) {
+						TagNode resultNode = (TagNode) nonHafsNodes[index];
 						String col1 = resultNode.getText().toString();
 						Log.d(AppVars.TAG, "col1 : "+col1);
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -231,10 +231,10 @@ class RetrieveTask extends AsyncTask<String, Void, Void>{
 					}
 				}
 				
-				if(statsNode4.length>0){
+				if(translationNodes.length>0){
 					newWithTrans = new ArrayList<Reciter>();
-					for(int index = 0 ; index < statsNode4.length; index++) {
-						TagNode resultNode = (TagNode) statsNode4[index];
+					for(int index = 0 ; index < translationNodes.length; index++) {
+						TagNode resultNode = (TagNode) translationNodes[index];
 						String col1 = resultNode.getText().toString();
 						
 						HashMap<String, String> map = new HashMap<String, String>();
