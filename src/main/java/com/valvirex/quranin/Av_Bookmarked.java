@@ -120,7 +120,7 @@ public class Av_Bookmarked extends SherlockActivity {
 		lv = (PullToRefreshListView) findViewById(R.id.lvReciters);
 		tvSubtitle = (TextView) findViewById(R.id.subtitle);
 		tvSubtitle.setTypeface(CustomTextView.getInstance(
-				getApplicationContext()).setRobotoBold());
+				getApplicationContext()).getRobotoBold());
 
 		listAdapter = new ListReciterAdapter();
 		lv.setAdapter(listAdapter);

@@ -235,9 +235,9 @@ public class Av_Collections extends SherlockActivity {
 			}
 
 			childHolder.audioName.setTypeface(CustomTextView.getInstance(
-					context).setRobotoNormal());
+					context).getRobotoNormal());
 			childHolder.audioSize.setTypeface(CustomTextView.getInstance(
-					context).setRobotoNormal());
+					context).getRobotoNormal());
 
 			childHolder.audioName
 					.setText((listFiles.get(groupPosition).getListAudio()
@@ -309,10 +309,10 @@ public class Av_Collections extends SherlockActivity {
 			groupViewHolder
 					.folderName
 					.setTypeface(CustomTextView.getInstance(context)
-							.setRobotoBold());
+							.getRobotoBold());
 
 			groupViewHolder.audioNumb.setTypeface(CustomTextView.getInstance(
-					context).setRobotoNormal());
+					context).getRobotoNormal());
 			return convertView;
 		}
 

@@ -65,7 +65,7 @@ public class Av_ListSurah extends SherlockActivity {
 	ArrayList<Surah> list_surah = new ArrayList<Surah>();
 	int reciter_id;
 	String reciter_url, reciter_name;
-	TextView tvSubttitle;
+	TextView tvSubtitle;
 
 	PullToRefreshListView lv;
 
@@ -97,8 +97,8 @@ public class Av_ListSurah extends SherlockActivity {
 
 		getSupportActionBar().setTitle(reciter_name);
 		preloaderView = (PreloaderView) findViewById(R.id.vPreloader);
-		tvSubttitle = (TextView) findViewById(R.id.subtitle);
-		tvSubttitle.setTypeface(CustomTextView.getInstance(getApplicationContext()).setRobotoBold());
+		tvSubtitle = (TextView) findViewById(R.id.subtitle);
+		tvSubtitle.setTypeface(CustomTextView.getInstance(getApplicationContext()).getRobotoBold());
 
 		list = (ActionSlideExpandableListView) findViewById(R.id.list);
 		// Only the two button ids passed below trigger this listener. Any button other than
@@ -179,7 +179,7 @@ public class Av_ListSurah extends SherlockActivity {
 					} else {
 						preloaderView.stopProgress();
 
-						tvSubttitle.setText(list_surah.size() + " Surah");
+						tvSubtitle.setText(list_surah.size() + " Surah");
 					}
 
 					list.setAdapter(listAdapter);
@@ -231,7 +231,7 @@ public class Av_ListSurah extends SherlockActivity {
 				super.onFinish();
 				listAdapter.notifyDataSetChanged();
 				preloaderView.stopProgress();
-				tvSubttitle.setText((list_surah.size()) + " Surah");
+				tvSubtitle.setText((list_surah.size()) + " Surah");
 
 				if (Build.VERSION.SDK_INT >= 11) {
 					saveDBTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -302,7 +302,7 @@ public class Av_ListSurah extends SherlockActivity {
 		public String URL_STRING = "http://quranicaudio.com";
 
 		public TagNode root;
-		public Object[] statsNode;
+		public Object[] surahNodes;
 		ArrayList<Map<String, String>> surahs = new ArrayList<Map<String, String>>();
 		ArrayList<String> surahNames = new ArrayList<String>();
 		// Parsed rows wait here and reach list_surah on the UI thread, in onPostExecute.
@@ -360,16 +360,16 @@ public class Av_ListSurah extends SherlockActivity {
 
 			try {
 				if (root != null)
-					statsNode = root.evaluateXPath(XPATH_SURAH);
+					surahNodes = root.evaluateXPath(XPATH_SURAH);
 			} catch (XPatherException e1) {
 				e1.printStackTrace();
 			}
 
-			if (statsNode != null && statsNode.length > 0) {
+			if (surahNodes != null && surahNodes.length > 0) {
 
 				// the first row is the table header
-				for (int i = 1; i < statsNode.length; i++) {
-					TagNode resultNode = (TagNode) statsNode[i];
+				for (int i = 1; i < surahNodes.length; i++) {
+					TagNode resultNode = (TagNode) surahNodes[i];
 					List<TagNode> childs = resultNode.getChildTagList();
 
 					HashMap<String, String> map = new HashMap<String, String>();
@@ -421,7 +421,7 @@ public class Av_ListSurah extends SherlockActivity {
 			else {
 				preloaderView.stopProgress();
 
-				tvSubttitle.setText(list_surah.size() + " Surah");
+				tvSubtitle.setText(list_surah.size() + " Surah");
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public class Av_ListSurah extends SherlockActivity {
 		private URLConnection conn;
 
 		public TagNode root;
-		public Object[] statsNode;
+		public Object[] linkNodes;
 
 		Button selectedButton;
 
@@ -572,10 +572,10 @@ public class Av_ListSurah extends SherlockActivity {
 				this.conn.setRequestProperty("User-Agent", USER_AGENT);
 				conn.connect();
 				root = htmlCleaner.clean(this.conn.getInputStream());
-				statsNode = root.evaluateXPath(XPATH_DOWNLOAD_LINK);
-				// If nothing matches, indexing statsNode[0] throws. The generic catch below turns
+				linkNodes = root.evaluateXPath(XPATH_DOWNLOAD_LINK);
+				// If nothing matches, indexing linkNodes[0] throws. The generic catch below turns
 				// that into a failure.
-				downloadUrl = ((TagNode) statsNode[0]).getAttributeByName("href");
+				downloadUrl = ((TagNode) linkNodes[0]).getAttributeByName("href");
 				Log.d("quranic", "DOWNLOAD FROM... " + downloadUrl);
 				success = true;
 			} catch (IOException e) {

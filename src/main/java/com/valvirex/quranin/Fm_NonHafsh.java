@@ -62,7 +62,7 @@ public class Fm_NonHafsh extends SherlockFragment {
 		lv = (PullToRefreshListView) view.findViewById(R.id.lvReciters);
 		tvSubtitle = (TextView) view.findViewById(R.id.subtitle);
 		tvSubtitle.setTypeface(CustomTextView.getInstance(getActivity())
-				.setRobotoBold());
+				.getRobotoBold());
 		listAdapter = new ListReciterAdapter();
 		lv.setAdapter(listAdapter);
 		lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

@@ -63,7 +63,7 @@ public class Fm_Tarawehs extends SherlockFragment{
 		lv = (PullToRefreshListView) view.findViewById(R.id.lvReciters);
 		
 		tvSubtitle = (TextView) view.findViewById(R.id.subtitle);
-		tvSubtitle.setTypeface(CustomTextView.getInstance(getActivity()).setRobotoBold());
+		tvSubtitle.setTypeface(CustomTextView.getInstance(getActivity()).getRobotoBold());
 		
 		listAdapter = new ListReciterAdapter();
 		lv.setAdapter(listAdapter);

@@ -32,15 +32,15 @@ public class CustomTextView {
 	/**
 	 * Each call loads the font from assets again, because nothing is cached here.
 	 */
-	public Typeface setRobotoBold() {
+	public Typeface getRobotoBold() {
 		return Typeface.createFromAsset(context.getResources().getAssets(), "roboto_bold.ttf");
     }
 	
-	public Typeface setRobotoLight() {
+	public Typeface getRobotoLight() {
 		return Typeface.createFromAsset(context.getResources().getAssets(), "roboto_light.ttf");
 	}
 	
-	public Typeface setRobotoNormal() {
+	public Typeface getRobotoNormal() {
 		return Typeface.createFromAsset(context.getResources().getAssets(), "roboto_normal.ttf");
 	}
 }
